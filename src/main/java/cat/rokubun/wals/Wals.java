@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cat.rokubun.wals.downloader.AccessPointProvider;
+import cat.rokubun.wals.downloader.AccessPointService;
 import cat.rokubun.wals.downloader.model.WAPS_Provider;
 import cat.rokubun.wals.downloader.model.WalsRequest;
 import cat.rokubun.wals.downloader.writer.AccessPoint;
@@ -53,6 +54,7 @@ public class Wals {
     }
     private WalsFileManager walsFileManager;
     private WalsUploadManager walsUploadManager;
+    private String walsServiceUrl = AccessPointService.URL;
 
     public Wals(Context context) {
         Log.i(TAG,"Wals constructor");
@@ -90,7 +92,15 @@ public class Wals {
     }
 
     public void upload() {
+        walsUploadManager.uploadFiles();
+    }
 
+    /**
+     * Sets the WaLS service URL for downloads and uploads; it must end with '/'.
+     */
+    public void setWalsServiceUrl(String walsServiceUrl) {
+        this.walsServiceUrl = walsServiceUrl;
+        walsUploadManager.setWalsServiceUrl(walsServiceUrl);
     }
     /**
      * Results arrive asynchronously through onWapPoints once the download completes; this path
@@ -142,6 +152,7 @@ public class Wals {
 
         });
 
+        accessPointProvider.setWalsServiceUrl(walsServiceUrl);
         accessPointProvider.requestAccessPointsList(request);
 
     }

@@ -87,7 +87,7 @@ public class AccessPointProvider {
      * Builds a new client on every call and logs full request and response bodies. Retrofit
      * rejects a baseUrl that does not end with '/'.
      */
-    private <T> T createService(Class<T> serviceClass, String baseUrl) {
+    public static <T> T createService(Class<T> serviceClass, String baseUrl) {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
