@@ -18,9 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 
-/**
- * What an app does with the library, run under Robolectric against the WaLS service stand-in.
- */
 @RunWith(RobolectricTestRunner.class)
 public class WalsExample {
     private boolean downloaded;

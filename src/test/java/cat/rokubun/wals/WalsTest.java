@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import cat.rokubun.core.data.location.Location;
 import cat.rokubun.wals.downloader.AccessPointProvider;
+import cat.rokubun.wals.downloader.AccessPointService;
 import cat.rokubun.wals.downloader.model.WalsRequest;
 import cat.rokubun.wals.downloader.writer.AccessPoint;
 import cat.rokubun.wals.downloader.writer.AccessPointFileWriter;
@@ -45,12 +46,14 @@ public class WalsTest {
     private Context context;
     private Wals wals;
     private String[] handedPath = new String[1];
+    private List<Throwable> crashes = new ArrayList<>();
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         wals = new Wals(context);
         wals.setWalsServiceUrl(server.url("/v1/").toString());
+        RxJavaPlugins.setErrorHandler(crashes::add);
     }
 
     @After
@@ -108,6 +111,10 @@ public class WalsTest {
         assertEquals(2.0, points.get(0).getLocation().getLongitude(), 0);
         assertEquals("/v1/nodes?n_samples=0&provider=SURVEY&latitude=0.0&longitude=0.0&radius=0"
                 + "&email=test.user%40mail.example", server.takeRequest().getPath());
+        serve();
+        AccessPointProvider.createService(AccessPointService.class, server.url("/v1/").toString())
+                .getAccessPoints(null, 0, List.of("n1"), null, null, 0, 0, 0, null).blockingFirst();
+        assertTrue(server.takeRequest().getPath().contains("node_ids=n1"));
     }
 
     @Test
@@ -121,13 +128,18 @@ public class WalsTest {
     }
 
     @Test
-    public void resultWithFewerThanThreeCoordinatesEndsTheStream() throws Exception {
+    public void failedDownloadsEndTheStreamWithoutCrashing() throws Exception {
         serve("41.0,2.0");
         AccessPointProvider.HAS_WAPS = false;
         requestFile();
         await(() -> AccessPointProvider.HAS_WAPS);
         assertTrue(AccessPointProvider.HAS_WAPS);
         assertNull(handedPath[0]);
+        server.enqueue(new MockResponse().setResponseCode(500));
+        wals.download(null);
+        await(() -> ShadowLog.getLogsForTag("WALS AccessPointProvider").stream()
+                .filter(log -> log.msg.equals("Finally")).count() == 2);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

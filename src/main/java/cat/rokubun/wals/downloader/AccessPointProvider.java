@@ -205,7 +205,8 @@ public class AccessPointProvider {
         accessPointFileWriter.createFile();
         compositeDisposable.add(
                 downloadAccessPointsToFile(walsRequest)
-                .subscribe(value -> accessPointObserver.setValue(value))
+                .subscribe(value -> accessPointObserver.setValue(value),
+                        throwable -> Log.e(TAG, "Download failed", throwable))
         );
         return accessPointFileWriter.getAbsoluteFilePath();
     }
@@ -213,7 +214,8 @@ public class AccessPointProvider {
     public void requestAccessPointsList(WalsRequest walsRequest) {
         compositeDisposable.add(
                 downloadAccessPointsFromApiToList(walsRequest)
-                        .subscribe(value -> accessPointObserver.setValue(value))
+                        .subscribe(value -> accessPointObserver.setValue(value),
+                                throwable -> Log.e(TAG, "Download failed", throwable))
         );
     }
 

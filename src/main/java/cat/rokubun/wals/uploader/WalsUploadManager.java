@@ -47,9 +47,6 @@ public class WalsUploadManager {
                 .subscribe(tick -> uploadRound()));
     }
 
-    /**
-     * Does nothing when the uploader is not running.
-     */
     public void stopWalsUploader() {
         compositeDisposable.clear();
     }

@@ -2,9 +2,6 @@ package cat.rokubun.wals.downloader.writer;
 
 import cat.rokubun.core.data.location.Location;
 
-/**
- * An access point located by WaLS.
- */
 public class AccessPoint {
     private Location location;
     private String bssid;

@@ -38,9 +38,6 @@ public class AccessPointFileWriter {
                 + location.getAltitude() + "," + ap.getError() + "," + ap.getHwBias() + "," + ap.getHwBiasError());
     }
 
-    /**
-     * Closes the file; its path stays readable.
-     */
     public void cleanUp() {
         writer.close();
     }

@@ -57,9 +57,6 @@ public class WalsFileManager {
         wifiManager.startScan();
     }
 
-    /**
-     * Does nothing when the logger is not running.
-     */
     public void stopWalsFiles() {
         if (logging) {
             mContext.unregisterReceiver(scanReceiver);
