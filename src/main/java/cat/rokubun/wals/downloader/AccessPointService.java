@@ -23,7 +23,7 @@ public interface AccessPointService {
     @GET("nodes")
     Observable<List<AccessPointResults>> getAccessPoints(
             @Query("format") String format, @Query("n_samples") int nSamples,
-                                @Query("node_ids") List<String> nods,
+                                @Query("node_ids") List<String> nodeIds,
                                 @Query("provider") String provider, @Query("bbox") String bbox,
                                 @Query("latitude") double latitude, @Query("longitude") double longitude,
                                 @Query("radius") int radius, @Query("email") String email);
