@@ -138,7 +138,7 @@ public class Wals {
      * the provider ignores the function's return value, so null is returned.
      */
     private void requestAccessPoints(Context context,WapInterface wapInterface) {
-        WalsRequest request = (new WalsRequest.WalsRequestBuilder("test.user@mail.example")).provider(WAPS_Provider.SURVEY).build();
+        WalsRequest request = new WalsRequest.WalsRequestBuilder("test.user@mail.example").provider(WAPS_Provider.SURVEY).build();
 
         AccessPointFileWriter writer = new AccessPointFileWriter(context);
 
